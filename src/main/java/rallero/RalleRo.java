@@ -363,14 +363,14 @@ public class RalleRo
     public static boolean eliminarArchivosReporte() throws Exception
     {
         String s = null;
-        Process p = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivo6524.csv");
-        Process p1 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivo7224.csv");
-        Process p2 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoA2024.csv");
-        Process p3 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoA2048.csv");
-        Process p4 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoMEA1.csv");
-        Process p5 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoMEA3.csv");
-        Process p6 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoR1AD24A.csv");
-        Process p7 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/cambioPlanBwMasivoR1AD48A.csv");
+        Process p = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo6524.csv");
+        Process p1 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo7224.csv");
+        Process p2 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2024.csv");
+        Process p3 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2048.csv");
+        Process p4 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA1.csv");
+        Process p5 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA3.csv");
+        Process p6 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD24A.csv");
+        Process p7 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD48A.csv");
 
         return true;
     }
@@ -2187,7 +2187,7 @@ public class RalleRo
                                             // equal values leave the port untouched.
                                             if(  capacidadUpBase != capacidadUpElemento  || capacidadDownBase != capacidadDownElemento  )
                                             {
-                                                dslam.escribir("spm "+interfaces.get(j).toString()+" enable");
+                                                dslam.escribir("spm "+puerto+" enable");
                                                 resultado = dslam.readUntil(prompt);
 
                                                  // Port name, then down, then up: the same order

@@ -62,14 +62,24 @@ final class Entorno
         return pb;
     }
 
-    /** Runs RalleRo.main; returns its exit status, then its output. */
+    /** Runs RalleRo.main; returns its exit status, then its output. Where the machine allows, it
+     *  runs in a PID namespace of its own, so that the ps of enviarMail sees no other process whose
+     *  sizes or id happen to hold a model's digits. */
     static String[] ejecutarMain(String... argumentos) throws Exception
     {
         File salida = File.createTempFile("rallero", ".log");
         salida.deleteOnExit();
         List<String> comando = new ArrayList<>(List.of("rallero.RalleRo"));
         comando.addAll(List.of(argumentos));
-        Process p = java(salida, comando.toArray(new String[0])).start();
+        ProcessBuilder pb = java(salida, comando.toArray(new String[0]));
+        List<String> aislar = List.of("unshare", "--pid", "--fork", "--mount-proc");
+        List<String> prueba = new ArrayList<>(aislar);
+        prueba.add("true");
+        if (new ProcessBuilder(prueba).start().waitFor() == 0)
+        {
+            pb.command().addAll(0, aislar);
+        }
+        Process p = pb.start();
         assertTrue(p.waitFor(300, TimeUnit.SECONDS), "RalleRo no termino");
         return new String[] { String.valueOf(p.exitValue()), Files.readString(salida.toPath()) };
     }
