@@ -103,33 +103,29 @@ public class CiscoSsh_2
     {
         StringBuilder leido = new StringBuilder();
         long limite = System.currentTimeMillis() + ESPERA_MAXIMA;
-        int fin;
-        while ((fin = leido.indexOf(texto)) < 0)
+        // Text comes one character at a time, so texto can only newly appear at the end, and
+        // nothing after it is taken from the shell.
+        while (leido.length() < texto.length() || leido.indexOf(texto, leido.length() - texto.length()) < 0)
         {
-            if (!leerDisponible(leido))
+            if (!leerDisponible(leido) && (canal.isClosed() || System.currentTimeMillis() > limite))
             {
-                if (canal.isClosed() || System.currentTimeMillis() > limite)
-                {
-                    throw new IllegalStateException("sin '" + texto + "' de " + ip + ", leido: " + leido);
-                }
+                throw new IllegalStateException("sin '" + texto + "' de " + ip + ", leido: " + leido);
             }
         }
-        return leido.substring(0, incluirTexto ? fin + texto.length() : fin);
+        return incluirTexto ? leido.toString() : leido.substring(0, leido.length() - texto.length());
     }
 
     /**
-     * Appends what the shell has ready, or pauses briefly when it has nothing; true when it read.
+     * Appends the next character when the shell has one ready, or pauses briefly; true when it
+     * read.
      */
     private boolean leerDisponible(StringBuilder destino)
     {
         try
         {
-            int disponible = entrada.available();
-            if (disponible > 0)
+            if (entrada.available() > 0)
             {
-                byte[] datos = new byte[disponible];
-                int leidos = entrada.read(datos);
-                destino.append(new String(datos, 0, leidos, StandardCharsets.UTF_8));
+                destino.append((char) entrada.read());
                 return true;
             }
             Thread.sleep(20);

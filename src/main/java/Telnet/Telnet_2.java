@@ -79,7 +79,8 @@ public class Telnet_2
     {
         StringBuilder leido = new StringBuilder();
         long limite = System.currentTimeMillis() + ESPERA_MAXIMA;
-        while (leido.indexOf(texto) < 0)
+        // Text comes one character at a time, so texto can only newly appear at the end.
+        while (leido.length() < texto.length() || leido.indexOf(texto, leido.length() - texto.length()) < 0)
         {
             int c = entrada.read();
             if (c < 0)
