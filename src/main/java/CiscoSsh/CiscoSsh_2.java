@@ -16,11 +16,11 @@ import com.jcraft.jsch.Session;
 public class CiscoSsh_2
 {
     /** Longest wait, in milliseconds, for the connection and for each text read. */
-    protected static final int ESPERA_MAXIMA = 30000;
+    private static final int ESPERA_MAXIMA = 30000;
     /** Silence, in milliseconds, that ends the element's greeting after login. */
     private static final int PAUSA_SALUDO = 1000;
 
-    protected final String ip;
+    private final String ip;
     private Session sesion;
     private ChannelShell canal;
     private InputStream entrada;
