@@ -18,7 +18,9 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
@@ -49,10 +51,10 @@ public class RalleRo
      * element group at a time. The two elementos lists get element IPs from
      * ConexionDispositivoShow. main recreates them at start.
      */
-    public static ArrayList serviciosNoActivados;
-    public static ArrayList serviciosActivados;
-    public static ArrayList elementosVisitados;
-    public static ArrayList elementosNoVisitados;
+    public static List serviciosNoActivados;
+    public static List serviciosActivados;
+    public static List elementosVisitados;
+    public static List elementosNoVisitados;
     
    /**
     * args[0] selects the action: enviarMail, revisarBw, or otherwise the plan mode (promocional or
@@ -63,10 +65,10 @@ public class RalleRo
    {
                                 
         Date horaInicio = new Date();
-        serviciosNoActivados = new ArrayList();
-        serviciosActivados =  new ArrayList();
-        elementosVisitados = new ArrayList();
-        elementosNoVisitados = new ArrayList();
+        serviciosNoActivados = Collections.synchronizedList(new ArrayList());
+        serviciosActivados =  Collections.synchronizedList(new ArrayList());
+        elementosVisitados = Collections.synchronizedList(new ArrayList());
+        elementosNoVisitados = Collections.synchronizedList(new ArrayList());
         // All three arguments are read before anything else, so every action needs three even when
         // it ignores the last two. Fewer arguments end the run with ArrayIndexOutOfBoundsException
         // before any connection is opened.
@@ -349,6 +351,7 @@ public class RalleRo
                       || s.contains("MEA3") || s.contains("R1AD24A") || s.contains("R1AD48A")
                       || s.contains("6524") || s.contains("7224"))
             {
+                stdInput.close();
                 return true;
             }                
         }
@@ -612,6 +615,8 @@ public class RalleRo
                int idServicio = rset.getInt("ID_SERVICIO");
                servicio.add(idServicio);
              }
+             rset.close();
+             stmt.close();
             return servicio;
       }  
 
@@ -893,6 +898,8 @@ public class RalleRo
                idPlan = rset.getInt("ID_PLAN");
                planes.add(idPlan);
              }
+             rset.close();
+             stmt.close();
 
              idPlan =0;
               sql = "SELECT ID_PLAN, NOMBRE_PLAN FROM INFO_PLAN_CAB WHERE NOMBRE_PLAN LIKE '%Nocturno%'";
@@ -905,6 +912,8 @@ public class RalleRo
                idPlan = rset.getInt("ID_PLAN");
                planes.add(idPlan);
              }
+             rset.close();
+             stmt.close();
              
              idPlan =0;
               sql = "SELECT ID_PLAN, NOMBRE_PLAN FROM INFO_PLAN_CAB WHERE NOMBRE_PLAN LIKE '%VDSL%'";
@@ -917,6 +926,8 @@ public class RalleRo
                idPlan = rset.getInt("ID_PLAN");
                planes.add(idPlan);
              }
+             rset.close();
+             stmt.close();
              
              return planes;
        } 
@@ -961,6 +972,8 @@ public class RalleRo
               idServicio = rset.getInt("ID_SERVICIO");
               servicios.add(idServicio); 
            }
+          rset.close();
+          stmt.close();
 
             System.out.println("obteniendo los servicios");
           
@@ -973,7 +986,7 @@ public class RalleRo
      * lookup is used, and a service the join cannot find gets no line. Fields are joined with
      * unquoted commas, so a value containing a comma shifts the columns.
      */
-    public static ArrayList<String> getLoginPorListaServicios(ArrayList servicioId, ArrayList listadoNo, Connection conComercial, Connection conInfraestructura, String accion) 
+    public static ArrayList<String> getLoginPorListaServicios(List servicioId, List listadoNo, Connection conComercial, Connection conInfraestructura, String accion) 
                 throws Exception
     {
         ArrayList<String> listaLogin =  new ArrayList<String>();
@@ -1156,9 +1169,8 @@ public class RalleRo
     }
     
     /**
-     * Sends one message with a text part and the eight model CSVs from the batch directory. Every
-     * failure is only printed, so main goes on to delete the report files even when nothing was
-     * sent.
+     * Sends one message with a text part and the eight model CSVs from the batch directory. A
+     * failure is printed and thrown, so main ends before deleting the report files.
      */
     public static void enviarMail() throws Exception
     {
@@ -1237,6 +1249,7 @@ public class RalleRo
         catch(Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
     }
     
@@ -1965,6 +1978,10 @@ public class RalleRo
                             System.out.println("2NO EJECUTO" + " modelo:"+modelo+", ip:"+ipElemento+", servicio:"+servicioId+" "); 
 
                             RalleRo.serviciosNoActivados.addAll(servicioId);
+                        }
+                        finally
+                        {
+                            dslam.desconectar();
                         }
                     }
                     else if(modelo.equalsIgnoreCase("411AH") || modelo.equalsIgnoreCase("433AH"))

@@ -1,6 +1,7 @@
 package rallero;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -96,6 +97,24 @@ class CorreoTest
             assertTrue(System.currentTimeMillis() < limite, "los reportes siguen en el directorio batch");
             Thread.sleep(100);
         }
+    }
+
+    @Test
+    void enviarMailSinUnReporteNoBorraLosDemas() throws Exception
+    {
+        for (String modelo : MODELOS)
+        {
+            Files.deleteIfExists(Entorno.reporte(modelo));
+            if (!modelo.equals("A2048"))
+            {
+                Files.writeString(Entorno.reporte(modelo), "reporte " + modelo + "\n");
+            }
+        }
+        String[] ejecucion = Entorno.ejecutarMain("enviarMail", "x", "x");
+        assertNotEquals("0", ejecucion[0], ejecucion[1]);
+        assertEquals(0, smtp.getReceivedMessages().length);
+        Thread.sleep(1000);
+        assertTrue(Files.exists(Entorno.reporte("6524")), "se borraron los reportes sin enviarlos");
     }
 
     @Test
