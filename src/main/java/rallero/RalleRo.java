@@ -72,9 +72,9 @@ public class RalleRo
         // All three arguments are read before anything else, so every action needs three even when
         // it ignores the last two. Fewer arguments end the run with ArrayIndexOutOfBoundsException
         // before any connection is opened.
-        String accion = args[0].toString();     
-        String modeloElemento = args[1].toString();
-        String accion2 = args[2].toString();
+        String accion = args[0];     
+        String modeloElemento = args[1];
+        String accion2 = args[2];
                                 
         Connection conInfraestructura = null;
         Connection conGeneral = null;
