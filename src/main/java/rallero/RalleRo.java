@@ -174,7 +174,6 @@ public class RalleRo
                 ArrayList login = new ArrayList();
                 ArrayList serviciosUsados = new ArrayList();
                 int idDslam = Integer.parseInt(servicio.get(2).toString());
-                String ipDslam = servicio.get(3).toString();
                     // Interface names (index 1) are sent verbatim in device commands; revisarBw
                     // passes ids instead.
                     interfaces.add(servicio.get(1));
@@ -297,7 +296,6 @@ public class RalleRo
             ArrayList login = new ArrayList();
             ArrayList serviciosUsados = new ArrayList();
             int idDslam = Integer.parseInt(servicio.get(2).toString());
-            String ipDslam = servicio.get(3).toString();
                 // Interface ids (index 0) here, not names, because ConexionDispositivoShow parses
                 // each entry with Integer.parseInt and looks the port name up itself.
                 interfaces.add(servicio.get(0));
@@ -365,15 +363,14 @@ public class RalleRo
      */
     public static boolean eliminarArchivosReporte() throws Exception
     {
-        String s = null;
-        Process p = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo6524.csv");
-        Process p1 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo7224.csv");
-        Process p2 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2024.csv");
-        Process p3 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2048.csv");
-        Process p4 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA1.csv");
-        Process p5 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA3.csv");
-        Process p6 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD24A.csv");
-        Process p7 = Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD48A.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo6524.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivo7224.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2024.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoA2048.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA1.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoMEA3.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD24A.csv");
+        Runtime.getRuntime().exec("rm /home/telcos/src/empresa/tecnicoBundle/batch/cambioPlanBwMasivoR1AD48A.csv");
 
         return true;
     }
@@ -1145,7 +1142,6 @@ public class RalleRo
     public static void grabarHistorialServicio(int servicioId, String estado, String obs, Connection conComercial) throws Exception
     {
         int idHistorial = obtenerSecuencia(conComercial,"SEQ_INFO_SERVICIO_HISTORIAL", "INFO_SERVICIO_HISTORIAL");
-        Statement stm = conComercial.createStatement();              
   
                 PreparedStatement pstm = conComercial.prepareStatement("INSERT INTO DB_COMERCIAL.INFO_SERVICIO_HISTORIAL " 
                                             + "(ID_SERVICIO_HISTORIAL, SERVICIO_ID, USR_CREACION, FE_CREACION, IP_CREACION, ESTADO, OBSERVACION) " 
@@ -1164,7 +1160,6 @@ public class RalleRo
 
                 pstm.execute();
                 
-                stm.close();
                 pstm.close();
     }
     
@@ -1348,7 +1343,6 @@ public class RalleRo
                                 if(!accion.equalsIgnoreCase(""))
                                 {
                                     int idHistorial = obtenerSecuencia(conComercial, "SEQ_INFO_SERVICIO_HISTORIAL", "INFO_SERVICIO_HISTORIAL");
-                                    Statement stm = conComercial.createStatement();
 
 
                                             PreparedStatement pstm = conComercial.prepareStatement("INSERT INTO DB_COMERCIAL.INFO_SERVICIO_HISTORIAL " +
@@ -1377,7 +1371,6 @@ public class RalleRo
                                             pstm.execute();
 
                                             pstm.close();
-                                            stm.close();
                                 }
                             }
                             cont++;                        
