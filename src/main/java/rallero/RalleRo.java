@@ -791,7 +791,7 @@ public class RalleRo
        
       public static int getProductoCaracteristica( Connection conComercial, int producto, int caracteristica) throws Exception
       {
-            int idProd =0;
+            int idProdCaract =0;
             String sql = "SELECT ID_PRODUCTO_CARACTERISITICA FROM ADMI_PRODUCTO_CARACTERISTICA " +
                          "WHERE PRODUCTO_ID='"+producto+"' "+
                          "AND ESTADO='Activo' "+
@@ -802,11 +802,11 @@ public class RalleRo
 
              if (rset.next())
              {
-               idProd = rset.getInt("ID_PRODUCTO_CARACTERISITICA");
+               idProdCaract = rset.getInt("ID_PRODUCTO_CARACTERISITICA");
              }
              rset.close();
              stmt.close();
-            return idProd;
+            return idProdCaract;
 
      } 
 
@@ -835,25 +835,24 @@ public class RalleRo
       } 
             
       /**
-       * Despite the parameter name, the device tasks pass the infrastructure connection. Returns
-       * the first element for the IP, or 0 when the IP has no row.
+       * Returns the first element for the IP, or 0 when the IP has no row.
        */
-      public static int getIdElemento( Connection conComercial, String ip) throws Exception
+      public static int getIdElemento( Connection conInfraestructura, String ip) throws Exception
       {
-            int idProd =0;
+            int idElemento =0;
             String sql = "SELECT ELEMENTO_ID FROM INFO_IP WHERE IP=?";                  
 
-              PreparedStatement stmt = conComercial.prepareStatement(sql);
+              PreparedStatement stmt = conInfraestructura.prepareStatement(sql);
               stmt.setString(1, ip);
               ResultSet rset = stmt.executeQuery();                       
 
              if (rset.next())
              {
-               idProd = rset.getInt("ELEMENTO_ID");
+               idElemento = rset.getInt("ELEMENTO_ID");
              }
              rset.close();
              stmt.close();
-            return idProd;
+            return idElemento;
 
      } 
      
@@ -1436,7 +1435,7 @@ public class RalleRo
       */
      public static String getLoginPorInterfaceElementoId(int interfaceId, Connection conComercial) throws Exception
      {
-            String nombre = "";
+            String login = "";
 
             String sql1 = "SELECT PUNTO.LOGIN AS LOGIN "
                                 + "FROM INFO_PUNTO PUNTO, INFO_SERVICIO SERVICIO, INFO_SERVICIO_TECNICO TECNICO "
@@ -1451,15 +1450,15 @@ public class RalleRo
 
             if(rset.next())
             {
-                nombre = rset.getString("LOGIN"); 
+                login = rset.getString("LOGIN"); 
             }
 
             rset.close();
             stmt.close();
             
-            if(nombre.equalsIgnoreCase("")){nombre="LIBRE";}
+            if(login.equalsIgnoreCase("")){login="LIBRE";}
             
-            return nombre;
+            return login;
     }
     
    
